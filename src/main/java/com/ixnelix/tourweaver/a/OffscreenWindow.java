@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Window;
 
-public class OffscreenWindow extends Window {
+public class OffscreenWindow extends Window implements Provider {
    Popup popup;
    Image buffer;
    Graphics bufferGraphics;

@@ -178,8 +178,8 @@ public class TagNode
     static 
     {
         String as[] = new String[2];
-        as[0] = decode("");
-        as[1] = decode("");
+        as[0] = decode("T]`");
+        as[1] = decode("T@");
         strs = as;
     }
 }

@@ -472,9 +472,9 @@ public class TagParser
     static 
     {
         String as[] = new String[3];
-        as[0] = decode("");
-        as[1] = decode("");
-        as[2] = decode("");
+        as[0] = decode("\035Y8YX\"U1[\027%V=\\X4]tZD3Y$Z");
+        as[1] = decode("\025U$KNpL5X");
+        as[2] = decode("$W!M");
         strs = as;
     }
 }

@@ -1,0 +1,4 @@
+package com.ixnelix.tourweaver.a;
+
+public interface Blocker {
+}

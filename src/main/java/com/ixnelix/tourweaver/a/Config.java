@@ -1,0 +1,5 @@
+package com.ixnelix.tourweaver.a;
+
+public class Config {
+   public static boolean flag;
+}

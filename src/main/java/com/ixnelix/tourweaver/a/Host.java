@@ -1,0 +1,5 @@
+package com.ixnelix.tourweaver.a;
+
+public interface Host {
+   Popup getPopup();
+}

@@ -1,0 +1,5 @@
+package com.ixnelix.tourweaver.a;
+
+public interface Provider {
+   Popup getPopup();
+}

@@ -1,0 +1,5 @@
+package com.ixnelix.tourweaver.autopan;
+
+public interface Task {
+	public void autoPan();
+}

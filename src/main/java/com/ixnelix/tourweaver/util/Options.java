@@ -1,0 +1,7 @@
+package com.ixnelix.tourweaver.util;
+
+public class Options
+{
+
+    public static boolean flag;
+}
