@@ -49,18 +49,25 @@ public class AppletHost implements AppletStub {
 	public void appletResize(int width, int height) {
 	}
 
-	// usage: AppletHost description [width height]
-	public static void main(String args[]) throws MalformedURLException {
-		final Viewer viewer = new Viewer();
-		final Frame frame = new Frame(args[0]);
-		viewer.setStub(new AppletHost(new File(args[0])));
-		viewer.setPreferredSize(new Dimension(args.length > 2 ? Integer.parseInt(args[1]) : 400,
-				args.length > 2 ? Integer.parseInt(args[2]) : 300));
+	// opens the description in a frame, sized as an applet tag would size the applet, and starts the viewer
+	public static Viewer open(File description, int width, int height) throws MalformedURLException {
+		Viewer viewer = new Viewer();
+		Frame frame = new Frame(description.getPath());
+		viewer.setStub(new AppletHost(description));
+		viewer.setPreferredSize(new Dimension(width, height));
 		frame.add(viewer);
 		viewer.init();
 		frame.pack();
 		frame.setVisible(true);
 		viewer.start();
+		return viewer;
+	}
+
+	// usage: AppletHost description [width height]
+	public static void main(String args[]) throws MalformedURLException {
+		final Viewer viewer = open(new File(args[0]), args.length > 2 ? Integer.parseInt(args[1]) : 400,
+				args.length > 2 ? Integer.parseInt(args[2]) : 300);
+		final Frame frame = (Frame) viewer.getParent();
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				viewer.stop();

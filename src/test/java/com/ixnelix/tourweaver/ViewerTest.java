@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import com.ixnelix.tourweaver.a.Counters;
 import com.ixnelix.tourweaver.host.AppletHost;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -18,16 +17,7 @@ public class ViewerTest {
 
 	// the sample tour, started as the host stand-in starts it
 	public static Viewer open() throws Exception {
-		Viewer viewer = new Viewer();
-		Frame frame = new Frame();
-		viewer.setStub(new AppletHost(new File("example/tour.txt")));
-		viewer.setPreferredSize(new Dimension(400, 300));
-		frame.add(viewer);
-		viewer.init();
-		frame.pack();
-		frame.setVisible(true);
-		viewer.start();
-		return viewer;
+		return AppletHost.open(new File("example/tour.txt"), 400, 300);
 	}
 
 	public static Vector entries(Container container) {
