@@ -12,7 +12,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
 public class HoverHandler implements MouseListener, MouseMotionListener, Runnable {
-   private Thread thread;
+   private volatile Thread thread;
    private Counters hoverSource;
    private Container topContainer;
    int mouseX = 0;
@@ -51,7 +51,7 @@ public class HoverHandler implements MouseListener, MouseMotionListener, Runnabl
 
    public void run() {
       while(this.thread != null) {
-         if(this.thread.isInterrupted()) {
+         if(Thread.currentThread().isInterrupted()) {
             return;
          }
 
@@ -162,6 +162,7 @@ public class HoverHandler implements MouseListener, MouseMotionListener, Runnabl
 
    private Popup findPopup(MouseEvent event) {
       Component component = (Component)event.getSource();
+      this.popupHost = null;
       this.clickX = event.getX();
       this.clickY = event.getY();
 
@@ -192,10 +193,10 @@ public class HoverHandler implements MouseListener, MouseMotionListener, Runnabl
       this.hovered = (Component)e.getSource();
       if(this.hovered instanceof Tooltip) {
          this.enterTime = System.currentTimeMillis();
+         this.tracking = true;
          this.locate(e);
          this.mouseX = this.originX + e.getX();
          this.mouseY = this.originY + e.getY();
-         this.tracking = true;
       }
 
    }
@@ -253,11 +254,11 @@ public class HoverHandler implements MouseListener, MouseMotionListener, Runnabl
       this.hovered = (Component)e.getSource();
       if(this.hovered instanceof Tooltip) {
          this.enterTime = System.currentTimeMillis();
+         this.tracking = true;
          this.locate(e);
          this.mouseX = this.originX + e.getX();
          this.mouseY = this.originY + e.getY();
          this.showing = false;
-         this.tracking = true;
       }
 
    }

@@ -32,7 +32,7 @@ public class OffscreenWindow extends Window implements Provider {
 
    public void paint(Graphics graphics) {
       if(!Config.flag) {
-         if(this.buffer == null) {
+         if(this.buffer == null || this.buffer.getWidth(this) != this.getBounds().width || this.buffer.getHeight(this) != this.getBounds().height) {
             this.buffer = this.createImage(this.getBounds().width, this.getBounds().height);
             this.bufferGraphics = this.buffer.getGraphics();
          }

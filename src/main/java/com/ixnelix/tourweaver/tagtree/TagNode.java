@@ -231,7 +231,7 @@ public class TagNode {
 			}
 
 			tn = tn.parent;
-			if (FrameBuilder.done)
+			if (tn == null || FrameBuilder.done)
 				break;
 		}
 		return tn;

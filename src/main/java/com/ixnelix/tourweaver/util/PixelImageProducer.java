@@ -67,6 +67,8 @@ public class PixelImageProducer
 
     public void removeConsumer(ImageConsumer imageconsumer)
     {
+        if(consumer == imageconsumer)
+            consumer = null;
     }
 
     public void requestTopDownLeftRightResend(ImageConsumer imageconsumer)

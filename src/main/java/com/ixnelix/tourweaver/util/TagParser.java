@@ -27,7 +27,7 @@ public class TagParser
         boolean flag = Options.flag;
         do
         {
-            if(i == 10)
+            if(i == 10 || i == -1)
                 break;
             i = inputstream.read();
         } while(!flag);
@@ -385,7 +385,7 @@ public class TagParser
             String s1 = tagnode.getName();
             if(flag)
                 break;
-            if(s1 != null && s1.equals(s))
+            if(s1 != null && s1.equals(s) && !tagnode.isClosed())
                 return tagnode;
         }
         return null;

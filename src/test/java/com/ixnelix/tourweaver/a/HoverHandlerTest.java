@@ -78,5 +78,11 @@ public class HoverHandlerTest {
 
       send((Counters)ViewerTest.entries(this.viewer.getPopup()).elementAt(1), MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK);
       assertFalse(window.isVisible());
+
+      // a right press outside any popup host opens nothing
+      Counters lone = new Counters();
+      ((HoverHandler)this.right.getMouseListeners()[0]).attach(lone);
+      send(lone, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK);
+      assertFalse(window.isVisible());
    }
 }

@@ -43,7 +43,7 @@ public class TagParserTest
         return buffer.toString();
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void parsesNestingCommentsAndEscapesUpToTheRootsEnd() throws Exception
     {
         String root = strs(TagParser.class)[2];
@@ -57,6 +57,10 @@ public class TagParserTest
         assertEquals("second", ((TagNode)a.findChildren("b").elementAt(1)).getValue());
         TagNode c = (TagNode)a.findChildren("c").elementAt(0);
         assertEquals("deep", ((TagNode)c.findChildren("d").elementAt(0)).getValue());
+
+        // a second close of a name closes the outer node; a last comment line may lack its newline
+        TagNode r = parse("<r><a><a>in</a></a><b>x</b></r>\n# end").getRoot();
+        assertEquals(1, r.findChildren("b").size());
 
         TagParser fed = new TagParser();
         fed.feed("<x><y>fed</y></x>");
