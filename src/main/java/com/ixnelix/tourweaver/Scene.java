@@ -56,10 +56,6 @@ public class Scene extends Component {
 		autoPanScene(builder.pan, builder.tilt, builder.zoom);
 	}
 
-	public void autoPanScene(int pan, int tilt, int zoom) {
-		autoPanScene((double) pan, (double) tilt, (double) zoom);
-	}
-
 	// 360 degrees of pan span the panorama's width, 180 of tilt its height
 	public void autoPanScene(double pan, double tilt, double zoom) {
 		double centreX = pan * panoramaWidth / 360;

@@ -4,24 +4,16 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.Window;
+import java.awt.Point;
 
 // the tour's popup menu: its entries stacked one under another
 public class Popup extends Container {
    OffscreenWindow window;
 
    public void showAt(Container host, int x, int y) {
-      // the host's place on the screen, summed up to and including its window
-      Component component = host;
-      while(component != null) {
-         x += component.getBounds().x;
-         y += component.getBounds().y;
-         if(component instanceof Window) {
-            break;
-         }
-
-         component = component.getParent();
-      }
+      Point origin = host.getLocationOnScreen();
+      x += origin.x;
+      y += origin.y;
 
       if(this.window == null) {
          Component frame = host;

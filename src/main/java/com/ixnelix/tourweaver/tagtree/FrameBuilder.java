@@ -49,7 +49,7 @@ public class FrameBuilder implements Loadable {
 				TagNode.readFully(in, new byte[rest]);
 
 			if (new String(type).equals(TagNode.marginsTag))
-				frames.put(TagNode.marginsTag + new Integer(++margins).toString(), node);
+				frames.put(TagNode.marginsTag + ++margins, node);
 		}
 	}
 
