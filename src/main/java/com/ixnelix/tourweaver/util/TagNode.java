@@ -142,19 +142,19 @@ public class TagNode
             int k;
             switch(i % 5)
             {
-            case 0: // '\0'
+            case 0:
                 k = 116;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 k = 96;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 k = 64;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 k = 51;
                 break;
 

@@ -27,7 +27,7 @@ public class TagParser
         boolean flag = Options.flag;
         do
         {
-            if(i == 10 || i == -1)
+            if(i == '\n' || i == -1)
                 break;
             i = inputstream.read();
         } while(!flag);
@@ -41,7 +41,7 @@ public class TagParser
         {
             int k = length * 2;
             if(k < 0)
-                k = 0x7fffffff;
+                k = Integer.MAX_VALUE;
             out = new char[k];
         }
         int count = 0;
@@ -63,35 +63,35 @@ public class TagParser
                         c = source[offset++];
                         switch(c)
                         {
-                        case 48: // '0'
-                        case 49: // '1'
-                        case 50: // '2'
-                        case 51: // '3'
-                        case 52: // '4'
-                        case 53: // '5'
-                        case 54: // '6'
-                        case 55: // '7'
-                        case 56: // '8'
-                        case 57: // '9'
-                            value = (value << 4) + c - 48;
+                        case '0':
+                        case '1':
+                        case '2':
+                        case '3':
+                        case '4':
+                        case '5':
+                        case '6':
+                        case '7':
+                        case '8':
+                        case '9':
+                            value = (value << 4) + c - '0';
                             break;
 
-                        case 65: // 'A'
-                        case 66: // 'B'
-                        case 67: // 'C'
-                        case 68: // 'D'
-                        case 69: // 'E'
-                        case 70: // 'F'
-                            value = (value << 4) + 10 + c - 65;
+                        case 'A':
+                        case 'B':
+                        case 'C':
+                        case 'D':
+                        case 'E':
+                        case 'F':
+                            value = (value << 4) + 10 + c - 'A';
                             break;
 
-                        case 97: // 'a'
-                        case 98: // 'b'
-                        case 99: // 'c'
-                        case 100: // 'd'
-                        case 101: // 'e'
-                        case 102: // 'f'
-                            value = (value << 4) + 10 + c - 97;
+                        case 'a':
+                        case 'b':
+                        case 'c':
+                        case 'd':
+                        case 'e':
+                        case 'f':
+                            value = (value << 4) + 10 + c - 'a';
                             break;
 
                         default:
@@ -126,12 +126,12 @@ public class TagParser
         boolean flag = Options.flag;
         while(true)
         {
-            if(i == 42)
+            if(i == '*')
             {
                 // with the option flag set the comment end is never reached
                 if(flag)
                     continue;
-                if(j == 47)
+                if(j == '/')
                     return;
             }
             i = j;
@@ -209,22 +209,22 @@ public class TagParser
                 if(closed)
                     return;
                 // '#' starts a line comment, "/*" a block comment
-                if(i == 35)
+                if(i == '#')
                 {
                     skipLine(bufferedinputstream);
                 } else
-                if(i == 92)
+                if(i == '\\')
                 {
                     if(inTag && current != null)
                         current.append((char)i);
                 } else
-                if(i != 47)
+                if(i != '/')
                 {
                     handleChar((char)i);
                 } else
                 {
                     int j = bufferedinputstream.read();
-                    if(j == 42)
+                    if(j == '*')
                         skipBlockComment(bufferedinputstream);
                     else
                     if(inTag && current != null)
@@ -265,13 +265,13 @@ public class TagParser
         }
         switch(c)
         {
-        case 60: // '<'
+        case '<':
             inTag = true;
             commitText();
             current = textBuffer;
             return;
 
-        case 62: // '>'
+        case '>':
             handleTag();
             current = tagBuffer;
             return;
@@ -325,18 +325,18 @@ public class TagParser
                 return;
             }
             i = current.charAt(0);
-            if(i == 47)
+            if(i == '/')
             {
                 closeNode();
                 return;
             }
-            if(i == 63)
+            if(i == '?')
                 resetBuffer(current);
             else
                 addNode();
             return;
         }
-        if(i == 47)
+        if(i == '/')
             resetBuffer(current);
         addNode();
         System.out.println(strs[1]);
@@ -365,9 +365,9 @@ public class TagParser
         {
             if(i != 0)
             {
-                TagNode tagnode1 = findOpenAncestor((TagNode)nodes.elementAt(i - 1));
-                if(tagnode1 != null)
-                    tagnode1.addChild(tagnode);
+                TagNode ancestor = findOpenAncestor((TagNode)nodes.elementAt(i - 1));
+                if(ancestor != null)
+                    ancestor.addChild(tagnode);
             }
             nodes.addElement(tagnode);
             resetBuffer(current);
@@ -435,19 +435,19 @@ public class TagParser
             int k;
             switch(i % 5)
             {
-            case 0: // '\0'
+            case 0:
                 k = 80;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 k = 56;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 k = 84;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 k = 63;
                 break;
 
