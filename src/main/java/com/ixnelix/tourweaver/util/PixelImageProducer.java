@@ -11,22 +11,21 @@ public class PixelImageProducer
     implements ImageProducer
 {
 
-    public PixelImageProducer(Dimension dimension, ColorModel colormodel, int ai[])
+    public PixelImageProducer(Dimension dimension, ColorModel colormodel, int pixels[])
     {
         size = dimension;
         colorModel = colormodel;
-        pixels = ai;
+        this.pixels = pixels;
     }
 
-    public PixelImageProducer(Dimension dimension, int ai[])
+    public PixelImageProducer(Dimension dimension, int pixels[])
     {
-        this(dimension, ((ColorModel) (new DirectColorModel(24, 0xff0000, 65280, 255))), ai);
+        this(dimension, new DirectColorModel(24, 0xff0000, 0x00ff00, 0x0000ff), pixels);
     }
 
     public void addConsumer(ImageConsumer imageconsumer)
     {
         boolean flag = Options.flag;
-        ImageConsumer imageconsumer1 = imageconsumer;
         if(!flag)
         {
             // a PixelGrabber gets the whole image at once and is not kept
@@ -34,11 +33,11 @@ public class PixelImageProducer
             {
                 imageconsumer.setColorModel(colorModel);
                 imageconsumer.setDimensions(size.width, size.height);
-                imageconsumer.setHints(30);
+                imageconsumer.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME);
                 try
                 {
                     imageconsumer.setPixels(0, 0, size.width, size.height, colorModel, pixels, 0, size.width);
-                    imageconsumer.imageComplete(2);
+                    imageconsumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
                 }
                 catch(Exception exception)
                 {
@@ -49,9 +48,8 @@ public class PixelImageProducer
             consumer = imageconsumer;
             consumer.setColorModel(colorModel);
             consumer.setDimensions(size.width, size.height);
-            imageconsumer1 = consumer;
         }
-        imageconsumer1.setHints(30);
+        imageconsumer.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME);
         redeliver();
     }
 
@@ -80,13 +78,13 @@ public class PixelImageProducer
         colorModel = colormodel;
     }
 
-    public void setPixels(int ai[])
+    public void setPixels(int pixels[])
     {
         try
         {
-            pixels = ai;
+            this.pixels = pixels;
             consumer.setPixels(0, 0, size.width, size.height, colorModel, pixels, 0, size.width);
-            consumer.imageComplete(2);
+            consumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
         }
         catch(Exception exception) { }
     }
@@ -121,7 +119,7 @@ public class PixelImageProducer
         }
         try
         {
-            imageconsumer.imageComplete(2);
+            imageconsumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
         }
         catch(Exception exception1)
         {
