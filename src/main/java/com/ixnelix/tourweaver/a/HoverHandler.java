@@ -7,6 +7,7 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -42,7 +43,7 @@ public class HoverHandler implements MouseListener, MouseMotionListener, Runnabl
 
    public HoverHandler() {
       this.thread = new Thread(this);
-      this.thread.setPriority(5);
+      this.thread.setPriority(Thread.NORM_PRIORITY);
       this.thread.start();
    }
 
@@ -56,8 +57,8 @@ public class HoverHandler implements MouseListener, MouseMotionListener, Runnabl
          }
 
          if(this.tracking && this.content != null) {
-            if(System.currentTimeMillis() - this.enterTime >= (long)this.showDelay
-                  && System.currentTimeMillis() - this.enterTime <= (long)(this.showDelay + this.showDuration)
+            if(System.currentTimeMillis() - this.enterTime >= this.showDelay
+                  && System.currentTimeMillis() - this.enterTime <= this.showDelay + this.showDuration
                   && !this.showing) {
                this.bubble.setContent(this.content);
                int width = this.topContainer.getBounds().width;
@@ -87,7 +88,7 @@ public class HoverHandler implements MouseListener, MouseMotionListener, Runnabl
                this.showing = true;
             }
 
-            if(System.currentTimeMillis() - this.enterTime - (long)this.showDelay >= (long)this.showDuration && this.showing) {
+            if(System.currentTimeMillis() - this.enterTime - this.showDelay >= this.showDuration && this.showing) {
                this.bubble.setVisible(false);
                this.showing = false;
                this.tracking = false;
@@ -217,14 +218,14 @@ public class HoverHandler implements MouseListener, MouseMotionListener, Runnabl
 
       Popup pop = this.findPopup(e);
       if(this.popupHost != null) {
-         int smod = e.getModifiers();
-         if(smod == 26 || smod == 8) {
+         int modifiers = e.getModifiers();
+         if(modifiers == (InputEvent.BUTTON1_MASK | InputEvent.BUTTON2_MASK | InputEvent.CTRL_MASK) || modifiers == InputEvent.BUTTON2_MASK) {
             pop.hide();
             pop.showAt(this.popupHost, this.clickX, this.clickY);
             pop.repaint();
-         } else if((smod & 16) != 0) {
+         } else if((modifiers & InputEvent.BUTTON1_MASK) != 0) {
             pop.hide();
-         } else if((smod & 4) != 0) {
+         } else if((modifiers & InputEvent.BUTTON3_MASK) != 0) {
             pop.hide();
             pop.showAt(this.popupHost, this.clickX, this.clickY);
             pop.repaint();
