@@ -2,6 +2,6 @@ package com.ixnelix.tourweaver.tagtree;
 
 import java.io.IOException;
 
-public abstract interface Listener {
-	public abstract void framesReady() throws IOException;
+public interface Listener {
+	public void framesReady() throws IOException;
 }

@@ -261,11 +261,11 @@ public class TagNode {
 
 		int secondary = ((Integer) attributes.get(boundsSecondaryKey)).intValue();
 
-		int X = ((Integer) attributes.get(boundsXKey)).intValue();
+		int x = ((Integer) attributes.get(boundsXKey)).intValue();
 
-		int Y = ((Integer) attributes.get(boundsYKey)).intValue();
+		int y = ((Integer) attributes.get(boundsYKey)).intValue();
 		builder.addFrame(null, FrameBuilder.primaryBoundsType | FrameBuilder.secondaryBoundsType, 0, 0,
-				0, 0, 0, primary, secondary, X, Y);
+				0, 0, 0, primary, secondary, x, y);
 		builder.skip(20);
 	}
 
@@ -275,14 +275,14 @@ public class TagNode {
 		int rd = readFully(inputStream, scratch);
 
 		if (rd != 0) {
-			x = new Integer(bytesToInt(scratch)).intValue();
+			x = bytesToInt(scratch);
 			attributes.put(offsetsXKey, new Integer(x));
 		}
 
 		rd = readFully(inputStream, scratch);
 
 		if (rd != 0) {
-			y = new Integer(bytesToInt(scratch)).intValue();
+			y = bytesToInt(scratch);
 			attributes.put(offsetsYKey, new Integer(y));
 		}
 
@@ -294,7 +294,7 @@ public class TagNode {
 			return;
 		}
 
-		z = new Integer(bytesToInt(scratch)).intValue();
+		z = bytesToInt(scratch);
 
 		attributes.put(offsetsZKey, new Integer(z));
 		builder.addFrame(null, FrameBuilder.offsetsType, 0, 0, x, y, z, 0, 0, 0, 0);
@@ -351,8 +351,6 @@ public class TagNode {
 	private void readImageData(InputStream inputStream) throws IOException {
 
 		int rd = readFully(inputStream, scratch);
-		if (rd != 0)
-			;
 
 		int sceneNo = -1, offsetX = 0, offsetY = 0;
 

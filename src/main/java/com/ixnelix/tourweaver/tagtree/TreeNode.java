@@ -3,7 +3,7 @@ package com.ixnelix.tourweaver.tagtree;
 import java.awt.Image;
 import java.util.Enumeration;
 
-public abstract interface TreeNode {
+public interface TreeNode {
 
 	public void setAttribute(String key, String value);
 
