@@ -21,9 +21,9 @@ public class TagNode
         name = s;
     }
 
-    public void setClosed(boolean flag)
+    public void setClosed(boolean closed)
     {
-        closed = flag;
+        this.closed = closed;
     }
 
     public boolean isClosed()
@@ -72,7 +72,7 @@ public class TagNode
         children.removeElement(tagnode);
     }
 
-    public Vector findChildren(String s)
+    public Vector findChildren(String name)
     {
         boolean flag = Options.flag;
         Vector vector = new Vector();
@@ -81,7 +81,7 @@ public class TagNode
             if(flag)
                 return children;
             TagNode tagnode = (TagNode)children.elementAt(i);
-            if(s != null && s.equals(tagnode.getName()))
+            if(name != null && name.equals(tagnode.getName()))
                 vector.addElement(tagnode);
         }
         return vector;
@@ -119,7 +119,7 @@ public class TagNode
         if(!flag)
         {
             if(value != null)
-                System.out.print((new StringBuffer()).append(strs[0]).append(value).toString());
+                System.out.print(strs[0] + value);
             System.out.println();
         }
         for(int k = 0; k < children.size(); k++)

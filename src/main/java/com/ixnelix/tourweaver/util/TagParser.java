@@ -374,18 +374,18 @@ public class TagParser
         }
     }
 
-    private TagNode findNode(String s)
+    private TagNode findNode(String name)
     {
         boolean flag = Options.flag;
-        if(s == null)
+        if(name == null)
             return null;
         for(int i = nodes.size() - 1; i >= 0; i--)
         {
             TagNode tagnode = (TagNode)nodes.elementAt(i);
-            String s1 = tagnode.getName();
+            String nodeName = tagnode.getName();
             if(flag)
                 break;
-            if(s1 != null && s1.equals(s) && !tagnode.isClosed())
+            if(nodeName != null && nodeName.equals(name) && !tagnode.isClosed())
                 return tagnode;
         }
         return null;
