@@ -38,7 +38,7 @@ public class FrameBuilder implements Loadable {
 		byte type[] = new byte[4];
 
 		while (TagNode.readFully(in, type) == type.length) {
-			TagNode node = new TagNode((byte[]) type.clone());
+			TagNode node = new TagNode(type.clone());
 			node.setBuilder(this);
 			int start = bytesRead;
 			node.readFrom(in);
